@@ -204,7 +204,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
         public void BindData(){
             Cursor cursor=db.rawQuery("Select * from StudentAttendanceDetails",null);
             if(cursor!=null){
-                myCars.add(new AttendanceClass("Day", "Absent Date"));
+                myCars.add(new AttendanceClass("Absent Date", "Day"));
                 cursor.moveToFirst();
                 while(cursor.isAfterLast()==false) {
                     String date = cursor.getString(0);

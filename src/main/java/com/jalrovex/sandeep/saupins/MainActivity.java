@@ -306,12 +306,11 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction1.commit();
         } else if (id == R.id.nav_periodictest) {
 
-            SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-            String studentId = sharedpreferences.getString(idKeyp, null);
-            String url = "http://portal.school.example/ExaminationReults.aspx?Param=" + studentId;
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            PeriodicTest f = new PeriodicTest();
+            FragmentManager fragmentManager1 = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
+            fragmentTransaction1.replace(R.id.fragment_container, f);
+            fragmentTransaction1.commit();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
