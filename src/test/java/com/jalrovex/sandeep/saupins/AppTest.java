@@ -68,7 +68,10 @@ public abstract class AppTest {
 
     /** Launches MainActivity with nobody logged in and logs in through the LoginActivity that it opens. */
     static LoginActivity typeLogin(String username, String password) {
-        LoginActivity login = next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginActivity.class);
+        return typeLogin(next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginActivity.class), username, password);
+    }
+
+    static LoginActivity typeLogin(LoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.edtUsername)).setText(username);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -100,6 +103,11 @@ public abstract class AppTest {
         final ListView list = (ListView) activity.findViewById(R.id.listView2);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(ListView list, int position, int viewId) {
