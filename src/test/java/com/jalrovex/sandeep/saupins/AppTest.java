@@ -100,6 +100,7 @@ public abstract class AppTest {
 
     /** Waits for the list of the screen to fill, and returns it. */
     static ListView list(Activity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         final ListView list = (ListView) activity.findViewById(R.id.listView2);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
