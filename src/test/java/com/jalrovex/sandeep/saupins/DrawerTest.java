@@ -39,16 +39,6 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void attendanceOfflineShowsWhatTheLastVisitStored() throws Exception {
-        MainActivity main = loginParent();
-        main.findViewById(R.id.fab).performClick();
-        await(() -> service.requests.stream().anyMatch(url -> url.contains("GetStudentProfile")));
-        attendance(main);
-        offline();
-        attendance(main);
-    }
-
-    @Test
     public void messagesOnlineThenOffline() throws Exception {
         MainActivity main = loginParent();
         for (int visit = 0; visit < 2; visit++) {

@@ -45,7 +45,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void offlineAfterProfileStartsAndShowsCachedAttendance() throws Exception {
+    public void offlineAfterProfileStartsAndAttendanceShowsWhatTheLastVisitStored() throws Exception {
         MainActivity main = loginParent();
         main.findViewById(R.id.fab).performClick();
         awaitProfile(main, "Aarav Sharma");
