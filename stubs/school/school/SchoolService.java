@@ -2,16 +2,29 @@
 // An HTTP server on 127.0.0.1 that the app reaches as its HTTP proxy (http.proxyHost and
 // http.proxyPort): it takes the call's name from the URL, whatever the host, and answers it with
 // parameterised SQL over an in-memory H2 database loaded from school.sql, wrapped as ASMX does.
+// HTTPS calls come through its second port, the app's HTTPS proxy (https.proxyHost and
+// https.proxyPort), which tunnels each CONNECT to an HTTPS server with the stand-in's own
+// self-signed key for api.school.example (school.p12); tests trust it through ssl.
 package school;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,6 +38,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class SchoolService {
     private static final Pattern PARAMETER = Pattern.compile(":(\\w+)");
@@ -83,29 +100,93 @@ public class SchoolService {
 
     /** Every URL asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Holds the stand-in's key, and trusts it. */
+    public final SSLContext ssl;
     private final Connection db;
     private final HttpServer server;
+    private final HttpsServer https;
+    private final ServerSocket httpsProxy;
 
-    public SchoolService(String dataFile) throws IOException, SQLException {
+    public SchoolService(String dataFile, String keyFile) throws IOException, SQLException, GeneralSecurityException {
         db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE");
         db.createStatement().execute("RUNSCRIPT FROM '" + dataFile + "'");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
+        char[] password = "school-stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::answer);
+        https.start();
+        httpsProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!httpsProxy.isClosed()) {
+                Socket client = httpsProxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        });
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
-    public void stop() throws SQLException {
+    public int httpsProxyPort() {
+        return httpsProxy.getLocalPort();
+    }
+
+    public void stop() throws SQLException, IOException {
+        httpsProxy.close();
+        https.stop(0);
         server.stop(0);
         db.close();
     }
 
+    interface Job {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (IOException e) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Answers the CONNECT request that opens the tunnel, then carries its bytes both ways. */
+    private void tunnel(Socket client) throws IOException {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int ends = 0; ends < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                ends = b == "\r\n\r\n".charAt(ends) ? ends + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> target.getInputStream().transferTo(c.getOutputStream()));
+            in.transferTo(target.getOutputStream());
+        }
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         String url = exchange.getRequestURI().toString();
-        requests.add(url);
+        requests.add(exchange instanceof HttpsExchange ? "https://" + exchange.getRequestHeaders().getFirst("Host") + url : url);
         String path = exchange.getRequestURI().getPath();
         String sql = CALLS.get(path.substring(path.lastIndexOf('/') + 1).toLowerCase());
         int status = 200;

@@ -44,6 +44,7 @@ public class Anotherchild extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_anotherchild, container, false);
+        myusers.clear();
         list= (ListView) v.findViewById(R.id.listView2);
         progressBarshow1= (ProgressBar) v.findViewById(R.id.progressBar);
         jsonparser = new JsonParser();
@@ -74,7 +75,7 @@ public class Anotherchild extends Fragment{
         @Override
         protected String doInBackground(String... args) {
             try {
-                String realUrl = "http://api.school.example/classes.asmx/AllChildDetails?id="+id;
+                String realUrl = "https://api.school.example/classes.asmx/AllChildDetails?id="+id;
                 SessionData = jsonparser.getJSON(realUrl);
             } catch (Exception e) {
                 SessionData = "There's an error, that's all I know right now.. :(";
@@ -135,7 +136,7 @@ public class Anotherchild extends Fragment{
                     db.execSQL("DROP TABLE IF EXISTS StudentFinance");
                     db.execSQL("DROP TABLE IF EXISTS studenthomework");
                     db.execSQL("DROP TABLE IF EXISTS studentprofileData");
-                    db.execSQL("DROP TABLE IF EXISTS studentprofileData");
+                    db.execSQL("DROP TABLE IF EXISTS studentmessages");
                     Profile myfragment=new Profile();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, myfragment);

@@ -48,6 +48,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_attendance, container, false);
+        myCars.clear();
         txtName= (TextView) v.findViewById(R.id.tvname);
         txtClass= (TextView) v.findViewById(R.id.tvclass);
         imgStudent= (ImageView) v.findViewById(R.id.imageView2);
@@ -78,15 +79,17 @@ public class Attendance extends Fragment implements View.OnClickListener{
             String ClassAndsection=sp.getString("ClassKey",null)+ " ("+sp.getString("SessionKey",null)+")";
             txtClass.setText(ClassAndsection);
             Cursor cursor=db.rawQuery("Select * from studentprofileData",null);
-            cursor.moveToFirst();
-            cursor.getString(14);
+            if (cursor.moveToFirst()) {
+                cursor.getString(14);
+            }
             Glide.with(getActivity().getApplicationContext())
                     .load(R.drawable.logo)
                     .placeholder(R.drawable.logo)
                     .crossFade()
                     .into(imgStudent);
+            db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceMain(TotalDays VARCHAR(500),PresentDays VARCHAR(500),AbsentDays VARCHAR(500));");
             Cursor cursor1=db.rawQuery("Select * from StudentAttendanceMain",null);
-            if(cursor1==null){
+            if(!cursor1.moveToFirst()){
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             }
             else {

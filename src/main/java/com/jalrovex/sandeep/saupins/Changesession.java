@@ -36,6 +36,7 @@ public class Changesession extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_anotherchild, container, false);
+        mysessions.clear();
         list = (ListView) v.findViewById(R.id.listView2);
         progressBarshow1 = (ProgressBar) v.findViewById(R.id.progressBar);
         jsonparser = new JsonParser();
@@ -85,7 +86,8 @@ public class Changesession extends Fragment {
                                 .putString("SessionKey", clicked.getSession())
                                 .commit();
                         for (String table : new String[]{"StudentAttendanceMain", "StudentAttendanceDetails", "StudentClasstestDetails",
-                                "studentclasstest", "studentDocuments", "StudentExamsDetails", "StudentFinance", "studenthomework", "studentprofileData"}) {
+                                "studentclasstest", "studentDocuments", "StudentExamsDetails", "StudentFinance", "studenthomework",
+                                "studentprofileData", "studentmessages"}) {
                             db.execSQL("DROP TABLE IF EXISTS " + table);
                         }
                         getActivity().getSupportFragmentManager().beginTransaction()

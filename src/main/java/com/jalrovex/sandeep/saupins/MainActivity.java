@@ -70,6 +70,8 @@ public class MainActivity extends AppCompatActivity
             else{
                 startActivity(new Intent(getApplicationContext(), TeacherDashboard.class));
             }
+            finish();
+            return;
         }
         else
         {
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity
             db.execSQL("CREATE TABLE IF NOT EXISTS studentprofileData(admission_number VARCHAR(500),admission_date VARCHAR(500),dob VARCHAR(500),Address1 VARCHAR(500),father_name VARCHAR(500),mother_name VARCHAR(500),phone_number VARCHAR(500),City VARCHAR(500),State VARCHAR(500),Session VARCHAR(500),email VARCHAR(500),transport VARCHAR(500),edustarid VARCHAR(500),gender VARCHAR(500),Photo VARCHAR(500));");
 
             Cursor rs = db.rawQuery("Select * from studentprofileData", null);
-            if (rs == null) {
+            if (!rs.moveToFirst()) {
                 Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
             else
@@ -154,6 +156,7 @@ public class MainActivity extends AppCompatActivity
                 Glide.with(getApplicationContext()).load(R.drawable.logo).placeholder(R.drawable.logo).crossFade().into(cProfileImage);
 
             }
+            rs.close();
         }
     }
 
@@ -235,6 +238,8 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction1.commit();
         } else if (id == R.id.nav_logout) {
             SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+            this.id = sharedpreferences.getString(idKeyp, null);
+            regId = FirebaseInstanceId.getInstance().getToken();
             LoadDeleteJS st = new LoadDeleteJS();
             st.execute("");
             SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -44,6 +44,7 @@ public class Messages extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_messages, container, false);
+        myMessage.clear();
         list = (ListView) rootView.findViewById(R.id.listView2);
         progressBarshow1 = (ProgressBar) rootView.findViewById(R.id.progressBar);
         jsonparser = new JsonParser();
@@ -63,7 +64,7 @@ public class Messages extends Fragment {
             db.execSQL("CREATE TABLE IF NOT EXISTS studentmessages(id Varchar(500),DATE Varchar(500),TYPE Varchar(500),URL Varchar(500),Description Varchar(500),FileName Varchar(500),created_on VARCHAR(500),Heading VARCHAR(500));");
 
             Cursor rs = db.rawQuery("Select * from studentmessages", null);
-            if (rs == null) {
+            if (!rs.moveToFirst()) {
                 Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             }
             else
@@ -72,6 +73,7 @@ public class Messages extends Fragment {
                 st.BindData();
 
             }
+            rs.close();
         }
         return rootView;
     }
@@ -87,7 +89,7 @@ public class Messages extends Fragment {
                 SharedPreferences sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 id = sharedpreferences.getString("idKey", null);
                 CurrentSession = sharedpreferences.getString("SessionKey", null);
-                String URLRoot = "http://api.school.example/classes.asmx/GetStudentAllMessages?session="+CurrentSession+"&id="+id+"";
+                String URLRoot = "https://api.school.example/classes.asmx/GetStudentAllMessages?session="+CurrentSession+"&id="+id+"";
                 MessageData = jsonparser.getJSON(URLRoot);
             } catch (Exception err) {
                 MessageData = "No data Found";

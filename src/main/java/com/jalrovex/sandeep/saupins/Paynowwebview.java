@@ -41,7 +41,7 @@ public class Paynowwebview extends AppCompatActivity {
                 MyPREFERENCES, Context.MODE_PRIVATE);
         id = prefs2.getString("idKey", null);
         if(isOnline()) {
-            web.loadUrl("http://portal.campus.example/PayNow.aspx?student_id="+id);
+            web.loadUrl("https://portal.campus.example/PayNow.aspx?student_id="+id);
         }
         else {
             Toast.makeText(getApplicationContext(), "No Internet Connection",
@@ -70,19 +70,19 @@ public class Paynowwebview extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
             String  checkurl= url.toLowerCase();
-            if (checkurl.equals("http://portal.campus.example/cancel.aspx")){
+            if (checkurl.equals("https://portal.campus.example/cancel.aspx")){
                 Toast.makeText(getApplicationContext(), "Payment Cancelled!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent i = new Intent(getApplicationContext(), PayNow.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-            }else if (checkurl.equals("http://portal.campus.example/failed.aspx")){
+            }else if (checkurl.equals("https://portal.campus.example/failed.aspx")){
                 Toast.makeText(getApplicationContext(), "Payment Failed!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent i = new Intent(getApplicationContext(), PayNow.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-            }else if (checkurl.equals("http://portal.campus.example/success.aspx")){
+            }else if (checkurl.equals("https://portal.campus.example/success.aspx")){
                 Toast.makeText(getApplicationContext(), "Payment Successfull!", Toast.LENGTH_LONG).show();
                 finish();
                 Intent i = new Intent(getApplicationContext(), PayNow.class);

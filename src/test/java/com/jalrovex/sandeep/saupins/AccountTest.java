@@ -61,6 +61,8 @@ public class AccountTest extends AppTest {
         assertEquals("", text(list, 1, R.id.textview6));
         tapRow(list, 1);
         assertEquals("Profile", main.getTitle().toString());
+        main.onBackPressed();
+        assertEquals(2, list(main).getAdapter().getCount());
 
         tapDrawer(main, "Messages");
         list = list(main);

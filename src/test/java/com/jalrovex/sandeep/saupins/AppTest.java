@@ -23,6 +23,8 @@ import android.widget.Toolbar;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,9 +41,12 @@ public abstract class AppTest {
 
     @Before
     public void startService() throws Exception {
-        service = new SchoolService("stubs/school/school.sql");
+        service = new SchoolService("stubs/school/school.sql", "stubs/school/school.p12");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.httpsProxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.ssl.getSocketFactory());
     }
 
     @After

@@ -19,8 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 public class DrawerTest extends AppTest {
     static ListView attendance(MainActivity main) throws InterruptedException {
         tapDrawer(main, "Attendance");
+        return absences(main);
+    }
+
+    static ListView absences(MainActivity main) throws InterruptedException {
         final ListView list = (ListView) main.findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && text(main, R.id.txtvabsent).equals("3"));
+        await(() -> list.getAdapter() != null && text(main, R.id.txtvabsent).equals("3"));
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("120", text(main, R.id.txtvAttenedence));
         assertEquals("117", text(main, R.id.txPresent));
         assertEquals("Absent Date", text(list, 0, R.id.txtAbsentdates));
@@ -36,6 +41,10 @@ public class DrawerTest extends AppTest {
         attendance(main);
         await(() -> text(main, R.id.tvname).equals("Aarav Sharma"));
         assertEquals("V-A (2026-2027)", text(main, R.id.tvclass));
+        main.findViewById(R.id.btnDetails).performClick();
+        ProfileTest.awaitProfile(main, "Aarav Sharma");
+        main.onBackPressed();
+        absences(main);
     }
 
     @Test
@@ -50,12 +59,15 @@ public class DrawerTest extends AppTest {
             assertEquals("School closes early on Friday.", text(list, 0, R.id.txtDescription));
             offline();
         }
+        assertTrue(service.requests.stream().anyMatch(url -> url.startsWith("https://api.school.example/classes.asmx/GetStudentAllMessages?")));
     }
 
     @Test
     public void switchChildMarksTheCurrentAndStoresTheOther() throws Exception {
         MainActivity main = loginParent();
         attendance(main);
+        tapDrawer(main, "Messages");
+        list(main);
         tapDrawer(main, "Switch Child");
         ListView list = list(main);
         assertEquals("Aarav Sharma", text(list, 0, R.id.txtName));
@@ -65,7 +77,12 @@ public class DrawerTest extends AppTest {
         assertEquals("12", main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("idKey", null));
         assertEquals("Profile", main.getTitle().toString());
         SQLiteDatabase db = main.openOrCreateDatabase("Studentdb", Context.MODE_PRIVATE, null);
-        assertEquals(0, db.rawQuery("SELECT name FROM sqlite_master WHERE name = 'StudentAttendanceMain'", null).getCount());
+        assertEquals(0, db.rawQuery("SELECT name FROM sqlite_master WHERE name IN ('StudentAttendanceMain', 'studentmessages')", null).getCount());
+        assertTrue(service.requests.contains("https://api.school.example/classes.asmx/AllChildDetails?id=11"));
+        main.onBackPressed();
+        list = list(main);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("-Selected", text(list, 1, R.id.textview6));
     }
 
     @Test
@@ -87,8 +104,8 @@ public class DrawerTest extends AppTest {
         payNow.findViewById(R.id.button3).performClick();
         Paynowwebview pay = next(payNow, Paynowwebview.class);
         WebView web = (WebView) pay.findViewById(R.id.webView);
-        assertEquals("http://portal.campus.example/PayNow.aspx?student_id=11", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://portal.campus.example/success.aspx", null);
+        assertEquals("https://portal.campus.example/PayNow.aspx?student_id=11", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://portal.campus.example/success.aspx", null);
         assertEquals("Payment Successfull!", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         next(pay, PayNow.class);

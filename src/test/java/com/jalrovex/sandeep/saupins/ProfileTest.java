@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
     static void awaitProfile(final MainActivity main, String name) throws InterruptedException {
@@ -55,5 +56,15 @@ public class ProfileTest extends AppTest {
         assertEquals("Aarav Sharma", text(main, R.id.username));
         DrawerTest.attendance(main);
         assertEquals("Aarav Sharma", text(main, R.id.tvname));
+    }
+
+    @Test
+    public void offlineWithNothingStoredWarnsInsteadOfCrashing() throws Exception {
+        loginParent();
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowToast.showedToast("No Internet connection"));
+        tapDrawer(main, "Attendance");
+        assertEquals("Check Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 }
