@@ -169,8 +169,8 @@ public class SchoolService {
 
     /** Answers the CONNECT request that opens the tunnel, then carries its bytes both ways. */
     private void tunnel(Socket client) throws IOException {
-        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
-            InputStream in = c.getInputStream();
+        try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
             for (int ends = 0; ends < 4; ) {
                 int b = in.read();
                 if (b < 0) {
@@ -178,8 +178,8 @@ public class SchoolService {
                 }
                 ends = b == "\r\n\r\n".charAt(ends) ? ends + 1 : b == '\r' ? 1 : 0;
             }
-            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            daemon(() -> target.getInputStream().transferTo(c.getOutputStream()));
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> target.getInputStream().transferTo(client.getOutputStream()));
             in.transferTo(target.getOutputStream());
         }
     }
