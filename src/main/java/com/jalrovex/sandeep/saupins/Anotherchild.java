@@ -106,7 +106,7 @@ public class Anotherchild extends Fragment{
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "Check Internet Connection", Toast.LENGTH_LONG).show();
             }
         }
         private void populateListView() {

@@ -212,6 +212,7 @@ public class Messages extends Fragment {
                         populateListView1();
                         rs.moveToNext();
                                        }
+                    rs.close();
                 }
             }
         }
