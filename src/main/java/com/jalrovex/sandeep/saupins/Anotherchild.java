@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Anotherchild extends Fragment{
-    String SessionData=null;
+    String ChildData=null;
     JsonParser jsonparser;
     JSONObject jobj;
     String Currentid,CurrentSession;
@@ -56,8 +56,8 @@ public class Anotherchild extends Fragment{
         Currentid =sp.getString("idKey",null);
         db=getActivity().openOrCreateDatabase("Studentdb", getActivity().MODE_PRIVATE, null);
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xFF0066FF, android.graphics.PorterDuff.Mode.MULTIPLY);
-        Boolean connectionAdapter=(new ConnectionDetector(getActivity())).isConnectingToInternet();
-        if (connectionAdapter) {
+        Boolean isInternetPresent=(new ConnectionDetector(getActivity())).isConnectingToInternet();
+        if (isInternetPresent) {
             new LoadUsers().execute("");
         }else {
             progressBarshow1.setVisibility(View.INVISIBLE);
@@ -76,33 +76,33 @@ public class Anotherchild extends Fragment{
         protected String doInBackground(String... args) {
             try {
                 String realUrl = "https://api.school.example/classes.asmx/AllChildDetails?id="+id;
-                SessionData = jsonparser.getJSON(realUrl);
+                ChildData = jsonparser.getJSON(realUrl);
             } catch (Exception e) {
-                SessionData = "There's an error, that's all I know right now.. :(";
+                ChildData = "There's an error, that's all I know right now.. :(";
             }
-            return SessionData;
+            return ChildData;
         }
 
         @Override
         protected void onPostExecute(String args) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateUserList();
                 populateListView();
                 registerClickCallback();
             }
             catch(Exception e){}
         }
-        private void populateCarList() {
+        private void populateUserList() {
             try {
-                String newver1 = SessionData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
+                String newver1 = ChildData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
                 String newver2 = newver1.replace("<string xmlns=\"http://tempuri.org/\">", " ");
                 String newver3 = newver2.replace("</string>", " ");
 
-                JSONArray jobj1 = new JSONArray(newver3);
-                int total = jobj1.length();
+                JSONArray jsonarray = new JSONArray(newver3);
+                int total = jsonarray.length();
                 for (int i = 0; i < total; i++) {
-                    myusers.add(new userclass(jobj1.getJSONObject(i).getString("session"), jobj1.getJSONObject(i).getString("id"),jobj1.getJSONObject(i).getString("Name"),jobj1.getJSONObject(i).getString("class")));
+                    myusers.add(new userclass(jsonarray.getJSONObject(i).getString("session"), jsonarray.getJSONObject(i).getString("id"),jsonarray.getJSONObject(i).getString("Name"),jsonarray.getJSONObject(i).getString("class")));
                 }
 
             } catch (Exception e) {
@@ -119,13 +119,13 @@ public class Anotherchild extends Fragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,
                                         int position, long id) {
-                    final userclass clickedCar = myusers.get(position);
+                    final userclass clickedUser = myusers.get(position);
                     SharedPreferences sp=getActivity().getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=sp.edit();
-                    editor.putString("nameKey", clickedCar.getName());
-                    editor.putString("idKey", clickedCar.getId());
-                    editor.putString("ClassKey", clickedCar.getstudentClass());
-                    editor.putString("SessionKey",clickedCar.getSession());
+                    editor.putString("nameKey", clickedUser.getName());
+                    editor.putString("idKey", clickedUser.getId());
+                    editor.putString("ClassKey", clickedUser.getstudentClass());
+                    editor.putString("SessionKey",clickedUser.getSession());
                     editor.commit();
                     db.execSQL("DROP TABLE IF EXISTS StudentAttendanceMain");
                     db.execSQL("DROP TABLE IF EXISTS StudentAttendanceDetails");
@@ -157,11 +157,11 @@ public class Anotherchild extends Fragment{
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.studentviews, parent, false);
                 }
-                userclass currentCar = myusers.get(position);
+                userclass currentUser = myusers.get(position);
                 TextView textView = (TextView) itemView.findViewById(R.id.txtName);
                 TextView txtStatus=(TextView) itemView.findViewById(R.id.textview6);
-                textView.setText(currentCar.getName());
-                if(currentCar.getId().equals(id)){
+                textView.setText(currentUser.getName());
+                if(currentUser.getId().equals(id)){
                     txtStatus.setTextColor(Color.parseColor("#FF4000"));
                     txtStatus.setText("-Selected");
                     textView.setTextColor(Color.parseColor("#FF4000"));

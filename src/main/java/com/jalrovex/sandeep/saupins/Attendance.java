@@ -38,7 +38,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
     SharedPreferences sharedpreferences;
     ListView list;
     ProgressBar webservicePG;
-    private List<AttendanceClass> myCars = new ArrayList<>();
+    private List<AttendanceClass> myAttendance = new ArrayList<>();
     SQLiteDatabase db;
     String Absentdates = null;
 
@@ -48,7 +48,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_attendance, container, false);
-        myCars.clear();
+        myAttendance.clear();
         txtName= (TextView) v.findViewById(R.id.tvname);
         txtClass= (TextView) v.findViewById(R.id.tvclass);
         imgStudent= (ImageView) v.findViewById(R.id.imageView2);
@@ -68,8 +68,8 @@ public class Attendance extends Fragment implements View.OnClickListener{
         db =  getActivity().openOrCreateDatabase("Studentdb", getActivity().MODE_PRIVATE, null);
         webservicePG.getIndeterminateDrawable().setColorFilter(0xFF0066FF, android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        Boolean connectionAdapter=(new ConnectionDetector(getActivity())).isConnectingToInternet();
-        if (connectionAdapter) {
+        Boolean isInternetPresent=(new ConnectionDetector(getActivity())).isConnectingToInternet();
+        if (isInternetPresent) {
             new LoadJS().execute("");
             new LoadAttendanceDateJS().execute("");//Load absent dates
             new LoadAttendanceJS().execute("");//TO bind Total present and absent days
@@ -145,13 +145,13 @@ public class Attendance extends Fragment implements View.OnClickListener{
         protected void onPostExecute(String args) {
 
             try {
-                populateCarList();
+                populateAttendanceList();
                 populateListView();
                 registerClickCallback();
             }
             catch(Exception e){}
         }
-        private void populateCarList() {
+        private void populateAttendanceList() {
             try{
                 String newver1=Absentdates.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
                 String newver2=newver1.replace("<string xmlns=\"http://tempuri.org/\">"," ");
@@ -159,11 +159,11 @@ public class Attendance extends Fragment implements View.OnClickListener{
                 JSONArray jsonarray=new JSONArray(newver3);
                 db.execSQL("DROP TABLE IF EXISTS StudentAttendanceDetails");
                 db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceDetails(Absentdate VARCHAR(500),AbsentDay VARCHAR(500));");
-                myCars.add(new AttendanceClass("Absent Date", "Day"));
+                myAttendance.add(new AttendanceClass("Absent Date", "Day"));
                 int total = jsonarray.length();
                 for(int i=0; i<total; i++)
                 {
-                    myCars.add(new AttendanceClass(jsonarray.getJSONObject(i).getString("date"),
+                    myAttendance.add(new AttendanceClass(jsonarray.getJSONObject(i).getString("date"),
                             jsonarray.getJSONObject(i).getString("absentDate")));
                     db.execSQL("INSERT INTO StudentAttendanceDetails VALUES(?,?);", new Object[]{jsonarray.getJSONObject(i).getString("date"),
                             jsonarray.getJSONObject(i).getString("absentDate")});
@@ -183,7 +183,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
         }
         private class MyListAdapter extends ArrayAdapter<AttendanceClass> {
             public MyListAdapter() {
-                super(getActivity(), R.layout.item_view, myCars);
+                super(getActivity(), R.layout.item_view, myAttendance);
             }
 
             @Override
@@ -192,11 +192,11 @@ public class Attendance extends Fragment implements View.OnClickListener{
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.item_view, parent, false);
                 }
-                AttendanceClass currentCar = myCars.get(position);
+                AttendanceClass currentAttendance = myAttendance.get(position);
                 TextView textView = (TextView) itemView.findViewById(R.id.txtAbsentdates);
-                textView.setText(currentCar.getAbsentdates());
+                textView.setText(currentAttendance.getAbsentdates());
                 TextView textView1 = (TextView) itemView.findViewById(R.id.txtAbsentday);
-                textView1.setText(currentCar.getAbsentDay());
+                textView1.setText(currentAttendance.getAbsentDay());
                 return itemView;
             }
         }
@@ -207,12 +207,12 @@ public class Attendance extends Fragment implements View.OnClickListener{
         public void BindData(){
             Cursor cursor=db.rawQuery("Select * from StudentAttendanceDetails",null);
             if(cursor!=null){
-                myCars.add(new AttendanceClass("Absent Date", "Day"));
+                myAttendance.add(new AttendanceClass("Absent Date", "Day"));
                 cursor.moveToFirst();
                 while(cursor.isAfterLast()==false) {
                     String date = cursor.getString(0);
                     String day = cursor.getString(1);
-                    myCars.add(new AttendanceClass(date, day));
+                    myAttendance.add(new AttendanceClass(date, day));
                     populateListView();
                     registerClickCallback();
                     cursor.moveToNext();
@@ -227,7 +227,7 @@ public class Attendance extends Fragment implements View.OnClickListener{
         }
         private class MyListAdapter extends ArrayAdapter<AttendanceClass> {
             public MyListAdapter() {
-                super(getActivity(), R.layout.item_view, myCars);
+                super(getActivity(), R.layout.item_view, myAttendance);
             }
 
             @Override
@@ -236,11 +236,11 @@ public class Attendance extends Fragment implements View.OnClickListener{
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.item_view, parent, false);
                 }
-                AttendanceClass currentCar = myCars.get(position);
+                AttendanceClass currentAttendance = myAttendance.get(position);
                 TextView textView = (TextView) itemView.findViewById(R.id.txtAbsentdates);
-                textView.setText(currentCar.getAbsentdates());
+                textView.setText(currentAttendance.getAbsentdates());
                 TextView textView1 = (TextView) itemView.findViewById(R.id.txtAbsentday);
-                textView1.setText(currentCar.getAbsentDay());
+                textView1.setText(currentAttendance.getAbsentDay());
                 return itemView;
             }
         }

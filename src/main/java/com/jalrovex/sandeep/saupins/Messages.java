@@ -100,7 +100,7 @@ public class Messages extends Fragment {
         protected void onPostExecute(String res) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateMessageList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception err) {
@@ -109,7 +109,7 @@ public class Messages extends Fragment {
         }
 
         @SuppressLint("NewApi")
-        private void populateCarList(){
+        private void populateMessageList(){
             try {
                 String XmlData = MessageData;
                 XmlData = XmlData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
@@ -170,20 +170,20 @@ public class Messages extends Fragment {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.message_view, parent, false);
                 }
 
-                Messageclass currentCar = myMessage.get(position);
+                Messageclass currentMessage = myMessage.get(position);
 
                 ImageView imageView2 = (ImageView)itemView.findViewById(R.id.imageView4);
 
 
                 TextView txtheading = (TextView)itemView.findViewById(R.id.txtHeading);
-                txtheading.setText(currentCar.getType());
+                txtheading.setText(currentMessage.getType());
                 txtheading.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtdate = (TextView)itemView.findViewById(R.id.txtDate);
-                txtdate.setText(currentCar.getDate());
+                txtdate.setText(currentMessage.getDate());
 
                 TextView txtdescription = (TextView)itemView.findViewById(R.id.txtDescription);
-                txtdescription.setText(currentCar.getDescription());
+                txtdescription.setText(currentMessage.getDescription());
 
                 return itemView;
             }
@@ -235,20 +235,20 @@ public class Messages extends Fragment {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.message_view, parent, false);
                 }
 
-                Messageclass currentCar = myMessage.get(position);
+                Messageclass currentMessage = myMessage.get(position);
 
                 ImageView imageView2 = (ImageView)itemView.findViewById(R.id.imageView4);
 
 
                 TextView txtheading = (TextView)itemView.findViewById(R.id.txtHeading);
-                txtheading.setText(currentCar.getType());
+                txtheading.setText(currentMessage.getType());
                 txtheading.setTextColor(Color.parseColor("#FE2E64"));
 
                 TextView txtdate = (TextView)itemView.findViewById(R.id.txtDate);
-                txtdate.setText(currentCar.getDate());
+                txtdate.setText(currentMessage.getDate());
 
                 TextView txtdescription = (TextView)itemView.findViewById(R.id.txtDescription);
-                txtdescription.setText(currentCar.getDescription());
+                txtdescription.setText(currentMessage.getDescription());
 
                 return itemView;
             }

@@ -70,8 +70,8 @@ public class PayNow extends AppCompatActivity {
         setTitle("Pay Now");
         db = openOrCreateDatabase("Studentdb", Context.MODE_PRIVATE, null);
 
-        Boolean isconnecteddesktop = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
-        if (isconnecteddesktop) {
+        Boolean isInternetPresent = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
+        if (isInternetPresent) {
 
             new LoadPayNowData().execute();
 
@@ -142,7 +142,7 @@ public class PayNow extends AppCompatActivity {
     private class LoadPayNowData extends AsyncTask<String, String, String> {
         String FinanceDetailedData = null;
         @Override
-        protected String doInBackground(String... getfeesdetails) {
+        protected String doInBackground(String... args) {
 
             try {
                 String saupinsdetailes="http://api.campus.example/Classes.asmx/GetPayNowFinanceDetails?id="+StudentId;
@@ -158,16 +158,16 @@ public class PayNow extends AppCompatActivity {
             progressBarshow1.setVisibility(View.VISIBLE);
         }
         @Override
-        protected void onPostExecute(String banner) {
+        protected void onPostExecute(String result) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateFeeDetails();
             } catch (Exception e) {}
 
 
         }
 
-        private void populateCarList() {
+        private void populateFeeDetails() {
 
             try {
 
@@ -196,7 +196,7 @@ public class PayNow extends AppCompatActivity {
     private class UpdateFeesData extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... getfeesdetails) {
+        protected String doInBackground(String... args) {
 
             try {
                 String UpdateStatus="http://payments.campus.example/FonePaisaSign.asmx/UpdateOnlineFeesStatus?StudentId="+ URLEncoder.encode(StudentId, "UTF-8")+"&&PaymentReference="+URLEncoder.encode(PaymentRefrence, "UTF-8")+"&&PaymentThrough="+URLEncoder.encode(PaymentBy, "UTF-8")+"&&Total=0";
@@ -214,7 +214,7 @@ public class PayNow extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String banner) {
+        protected void onPostExecute(String result) {
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
                 Intent intent = new Intent(getApplicationContext(), PayNow.class);

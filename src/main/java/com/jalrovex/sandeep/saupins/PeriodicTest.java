@@ -48,8 +48,8 @@ public class PeriodicTest extends Fragment {
 
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xff0066ff, PorterDuff.Mode.MULTIPLY);
         db = getActivity().openOrCreateDatabase("Studentdb", Context.MODE_PRIVATE, null);
-        Boolean isconnecteddesktop = new ConnectionDetector(getActivity()).isConnectingToInternet();
-        if (isconnecteddesktop) {
+        Boolean isInternetPresent = new ConnectionDetector(getActivity()).isConnectingToInternet();
+        if (isInternetPresent) {
 
             new LoadPeriodicTestdata().execute("");
         }
@@ -62,7 +62,7 @@ public class PeriodicTest extends Fragment {
     }
     private class LoadPeriodicTestdata extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... getFacultyData) {
+        protected String doInBackground(String... args) {
             try {
                 SharedPreferences prefs = getActivity().getSharedPreferences(
                         "MyPrefs", Context.MODE_PRIVATE);
@@ -88,14 +88,14 @@ public class PeriodicTest extends Fragment {
 
             try {
                 progressBarshow1.setVisibility(View.INVISIBLE);
-                populateCarList();
+                populateSubjectList();
                 populateListView();
                 registerClickCallback();
             } catch (Exception e) {
             }
 
         }
-        private void populateCarList() {
+        private void populateSubjectList() {
             try {
 
 
@@ -121,10 +121,10 @@ public class PeriodicTest extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
 
-                    PeriodicTestChild clickedCar = myPeriodicTest.get(position);
+                    PeriodicTestChild clickedSubject = myPeriodicTest.get(position);
                     Intent i = new Intent(getActivity(), PeriodicTestDetails.class);
-                    i.putExtra("Subjectid", clickedCar.getSubjectid());
-                    i.putExtra("SubjectName", clickedCar.getSubject());
+                    i.putExtra("Subjectid", clickedSubject.getSubjectid());
+                    i.putExtra("SubjectName", clickedSubject.getSubject());
                     startActivity(i);
 
                 }
@@ -141,13 +141,13 @@ public class PeriodicTest extends Fragment {
                 if (itemView == null) {
                     itemView = getActivity().getLayoutInflater().inflate(R.layout.classtest_view, parent, false);
                 }
-                PeriodicTestChild currentFaculty = myPeriodicTest.get(position);
-                String fname = currentFaculty.getSubject();
-                String fnameChar = fname.substring(0, 1);
-                TextView Subcharcter = (TextView) itemView.findViewById(R.id.txtSubject);
-                Subcharcter.setText(fnameChar);
-                TextView repubText = (TextView) itemView.findViewById(R.id.txtHeading);
-                repubText.setText(currentFaculty.getSubject());
+                PeriodicTestChild currentSubject = myPeriodicTest.get(position);
+                String subjectName = currentSubject.getSubject();
+                String subjectInitial = subjectName.substring(0, 1);
+                TextView txtSubject = (TextView) itemView.findViewById(R.id.txtSubject);
+                txtSubject.setText(subjectInitial);
+                TextView txtHeading = (TextView) itemView.findViewById(R.id.txtHeading);
+                txtHeading.setText(currentSubject.getSubject());
                 return itemView;
             }
         }
