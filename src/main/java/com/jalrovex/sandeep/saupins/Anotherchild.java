@@ -95,11 +95,10 @@ public class Anotherchild extends Fragment{
         }
         private void populateUserList() {
             try {
-                String newver1 = ChildData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String newver2 = newver1.replace("<string xmlns=\"http://tempuri.org/\">", " ");
-                String newver3 = newver2.replace("</string>", " ");
+                String responseStr = ChildData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace(
+                        "<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
 
-                JSONArray jsonarray = new JSONArray(newver3);
+                JSONArray jsonarray = new JSONArray(responseStr);
                 int total = jsonarray.length();
                 for (int i = 0; i < total; i++) {
                     myusers.add(new userclass(jsonarray.getJSONObject(i).getString("session"), jsonarray.getJSONObject(i).getString("id"),jsonarray.getJSONObject(i).getString("Name"),jsonarray.getJSONObject(i).getString("class")));

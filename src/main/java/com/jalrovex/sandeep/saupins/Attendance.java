@@ -153,10 +153,9 @@ public class Attendance extends Fragment implements View.OnClickListener{
         }
         private void populateAttendanceList() {
             try{
-                String newver1=Absentdates.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String newver2=newver1.replace("<string xmlns=\"http://tempuri.org/\">"," ");
-                String newver3=newver2.replace("</string>"," ");
-                JSONArray jsonarray=new JSONArray(newver3);
+                String responseStr = Absentdates.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace(
+                        "<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
+                JSONArray jsonarray=new JSONArray(responseStr);
                 db.execSQL("DROP TABLE IF EXISTS StudentAttendanceDetails");
                 db.execSQL("CREATE TABLE IF NOT EXISTS StudentAttendanceDetails(Absentdate VARCHAR(500),AbsentDay VARCHAR(500));");
                 myAttendance.add(new AttendanceClass("Absent Date", "Day"));
@@ -269,10 +268,9 @@ public class Attendance extends Fragment implements View.OnClickListener{
         protected void onPostExecute(String args) {
             webservicePG.setVisibility(View.INVISIBLE);
             try {
-                String newver1=resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String newver2=newver1.replace("<string xmlns=\"http://tempuri.org/\">"," ");
-                String newver3=newver2.replace("</string>"," ");
-                JSONArray jsonarray=new JSONArray(newver3);
+                String responseStr = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace(
+                        "<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
+                JSONArray jsonarray=new JSONArray(responseStr);
                 txtvTotal.setText(jsonarray.getJSONObject(0).getString("ActiveStudent"));
                 txtvPresent.setText(jsonarray.getJSONObject(0).getString("PresentStudent"));
                 txtvAbsent.setText(jsonarray.getJSONObject(0).getString("AbsentStudent"));
@@ -310,10 +308,9 @@ public class Attendance extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String args) {
             try {
-                String newver1=resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String newver2=newver1.replace("<string xmlns=\"http://tempuri.org/\">"," ");
-                String newver3=newver2.replace("</string>"," ");
-                JSONArray jsonarray=new JSONArray(newver3);
+                String responseStr = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace(
+                        "<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
+                JSONArray jsonarray=new JSONArray(responseStr);
                 String ClassAndsection=jsonarray.getJSONObject(0).getString("course_name")+ "-"+jsonarray.getJSONObject(0).getString("section");
                 txtName.setText(jsonarray.getJSONObject(0).getString("Name"));
                 txtClass.setText(ClassAndsection+ " ("+jsonarray.getJSONObject(0).getString("session")+")");

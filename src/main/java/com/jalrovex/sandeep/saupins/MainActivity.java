@@ -152,7 +152,6 @@ public class MainActivity extends AppCompatActivity
             {
 
                 rs.moveToFirst();
-                String img = rs.getString(14);
                 Glide.with(getApplicationContext()).load(R.drawable.logo).placeholder(R.drawable.logo).crossFade().into(cProfileImage);
 
             }

@@ -21,7 +21,6 @@ public class Messageclass {
         this.id = id;
         this.Date = date;
         this.Type = type;
-        this.Date = date;
         this.Url = url;
         this.Description = description;
         this.Filename = filename;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -172,9 +171,6 @@ public class Messages extends Fragment {
 
                 Messageclass currentMessage = myMessage.get(position);
 
-                ImageView imageView2 = (ImageView)itemView.findViewById(R.id.imageView4);
-
-
                 TextView txtheading = (TextView)itemView.findViewById(R.id.txtHeading);
                 txtheading.setText(currentMessage.getType());
                 txtheading.setTextColor(Color.parseColor("#FE2E64"));
@@ -195,25 +191,23 @@ public class Messages extends Fragment {
         public void BindData(){
             Cursor rs = db.rawQuery("Select * from studentmessages", null);
             if (rs != null) {
-                if (rs != null) {
-                    rs.moveToFirst();
-                    while (rs.isAfterLast() == false) {
-                        myMessage.add(new Messageclass(
-                                rs.getString(0),
-                                rs.getString(1),
-                                rs.getString(2),
-                                rs.getString(3),
-                                rs.getString(4),
-                                rs.getString(5),
-                                rs.getString(6),
-                                rs.getString(7)
+                rs.moveToFirst();
+                while (rs.isAfterLast() == false) {
+                    myMessage.add(new Messageclass(
+                            rs.getString(0),
+                            rs.getString(1),
+                            rs.getString(2),
+                            rs.getString(3),
+                            rs.getString(4),
+                            rs.getString(5),
+                            rs.getString(6),
+                            rs.getString(7)
 
-                        ));
-                        populateListView1();
-                        rs.moveToNext();
-                                       }
-                    rs.close();
-                }
+                    ));
+                    populateListView1();
+                    rs.moveToNext();
+                                   }
+                rs.close();
             }
         }
 
@@ -236,9 +230,6 @@ public class Messages extends Fragment {
                 }
 
                 Messageclass currentMessage = myMessage.get(position);
-
-                ImageView imageView2 = (ImageView)itemView.findViewById(R.id.imageView4);
-
 
                 TextView txtheading = (TextView)itemView.findViewById(R.id.txtHeading);
                 txtheading.setText(currentMessage.getType());

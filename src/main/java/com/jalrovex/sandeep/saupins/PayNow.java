@@ -64,7 +64,6 @@ public class PayNow extends AppCompatActivity {
         progressBarshow1.setVisibility(View.INVISIBLE);
         btnFederal=(Button)findViewById(R.id.button4);
         progressBarshow1.getIndeterminateDrawable().setColorFilter(0xff0066ff, PorterDuff.Mode.MULTIPLY);
-        progressBarshow1.getIndeterminateDrawable().setColorFilter(0xff0066ff, PorterDuff.Mode.MULTIPLY);
         jsonparser = new JsonParser();
         jobj = new JSONObject();
         setTitle("Pay Now");
@@ -182,7 +181,6 @@ public class PayNow extends AppCompatActivity {
                     edtSubtotal.setText((jsonArr.getJSONObject(i).getString("InstallmentAmount"  )));
                     edtInstallmentName.setText((jsonArr.getJSONObject(i).getString("duration")));
                     edtfine.setText((jsonArr.getJSONObject(i).getString("Fine")));
-                    edtDuedate.setText((jsonArr.getJSONObject(i).getString("duedate")));
                     edtGrandTotal.setText((jsonArr.getJSONObject(i).getString("TotalAmount" )));
                     PhoneNumber=((jsonArr.getJSONObject(i).getString("Phone_no" )));
                     AdmissionNo=((jsonArr.getJSONObject(i).getString("AdmissionNo" )));

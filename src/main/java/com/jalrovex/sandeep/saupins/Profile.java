@@ -66,10 +66,9 @@ public class Profile extends Fragment {
         @Override
         protected void onPostExecute(String args) {
             try {
-                String newver1 = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ");
-                String newver2 = newver1.replace("<string xmlns=\"http://tempuri.org/\">", " ");
-                String newver3 = newver2.replace("</string>", " ");
-                JSONObject profile = new JSONArray(newver3).getJSONObject(0);
+                String responseStr = resultedData.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", " ").replace(
+                        "<string xmlns=\"http://tempuri.org/\">", " ").replace("</string>", " ");
+                JSONObject profile = new JSONArray(responseStr).getJSONObject(0);
                 txtName.setText(profile.getString("Name"));
                 Object[] values = new Object[COLUMNS.length];
                 StringBuilder details = new StringBuilder();
