@@ -56,7 +56,7 @@ public class Messages extends Fragment {
         Boolean isInternetPresent = cd.isConnectingToInternet();
         if(isInternetPresent) {
 
-            LoadNotificationJS st = new LoadNotificationJS();
+            LoadMessagesJS st = new LoadMessagesJS();
             st.execute("");
         }
         else{
@@ -78,7 +78,7 @@ public class Messages extends Fragment {
     }
 
 
-    private class LoadNotificationJS extends AsyncTask<String, String, String> {
+    private class LoadMessagesJS extends AsyncTask<String, String, String> {
         protected void onPreExecute() {
             progressBarshow1.setVisibility(View.VISIBLE);
         }
@@ -204,14 +204,14 @@ public class Messages extends Fragment {
                             rs.getString(7)
 
                     ));
-                    populateListView1();
+                    populateListView();
                     rs.moveToNext();
                                    }
                 rs.close();
             }
         }
 
-        private void populateListView1(){
+        private void populateListView(){
             ArrayAdapter<Messageclass> adapter = new MyListAdapter();
             list.setAdapter(adapter);
         }

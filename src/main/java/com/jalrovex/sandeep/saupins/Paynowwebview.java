@@ -37,9 +37,9 @@ public class Paynowwebview extends AppCompatActivity {
         web.getSettings().setJavaScriptEnabled(true);
         progressBar.getIndeterminateDrawable().setColorFilter(0xff0066ff, PorterDuff.Mode.MULTIPLY);
         setTitle("Pay Now");
-        SharedPreferences prefs2 = getSharedPreferences(
+        SharedPreferences prefs = getSharedPreferences(
                 MyPREFERENCES, Context.MODE_PRIVATE);
-        id = prefs2.getString("idKey", null);
+        id = prefs.getString("idKey", null);
         if(isOnline()) {
             web.loadUrl("https://portal.campus.example/PayNow.aspx?student_id="+id);
         }
