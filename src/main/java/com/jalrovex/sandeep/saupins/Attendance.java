@@ -93,7 +93,6 @@ public class Attendance extends Fragment implements View.OnClickListener{
                 Toast.makeText(getActivity(),"Check Internet Connection",Toast.LENGTH_LONG).show();
             }
             else {
-                cursor1.moveToFirst();
                 txtvTotal.setText(cursor1.getString(0));
                 txtvPresent.setText(cursor1.getString(1));
                 txtvAbsent.setText(cursor1.getString(2));

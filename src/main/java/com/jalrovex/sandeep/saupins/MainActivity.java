@@ -151,7 +151,6 @@ public class MainActivity extends AppCompatActivity
             else
             {
 
-                rs.moveToFirst();
                 Glide.with(getApplicationContext()).load(R.drawable.logo).placeholder(R.drawable.logo).crossFade().into(cProfileImage);
 
             }
